@@ -1,0 +1,5 @@
+package com.veltalia.km;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
