@@ -56,6 +56,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		contact_us = new ResideMenuItem(this, 0, "联系我们", 0);
 		version = new ResideMenuItem(this, 0, "软件版本 V1.3.5", 0);
 		GlobalValue.product = new ResideMenuItem(this, 0, "产品编辑", 0);
+		my_mesage = new ResideMenuItem(this, 0, "我的消息", 0);
 
 		km.setOnClickListener(this);
 		login.setOnClickListener(this);
@@ -63,6 +64,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		favorite.setOnClickListener(this);
 		contact_us.setOnClickListener(this);
 		version.setOnClickListener(this);
+		my_mesage.setOnClickListener(this);
 
 		GlobalValue.resideMenu.addMenuItem(km, 0);
 		GlobalValue.resideMenu.addMenuItem(login, 0);
@@ -70,6 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		GlobalValue.resideMenu.addMenuItem(contact_us, 0);
 		GlobalValue.resideMenu.addMenuItem(version, 0);
 		GlobalValue.resideMenu.addMenuItem(GlobalValue.product, 0);
+		GlobalValue.resideMenu.addMenuItem(my_mesage, 0);
 
 		if (GlobalValue.preferences.getInt("sort", 2) != 0 && GlobalValue.preferences.getInt("sort", 2) != 2) {
 			GlobalValue.product.setVisibility(View.VISIBLE);

@@ -1,0 +1,8 @@
+// Plain map/location SDK stand-in (renderer/device can't be had): icon resource id.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+	final int resId;
+
+	BitmapDescriptor(int id) { resId = id; }
+}
