@@ -76,6 +76,8 @@ public class NearbyTest extends AppCase {
 					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
 		assertEquals(1, GlobalValue.page);
 		waitFor(() -> GlobalValue.lsKm.size() == 10);
+		// the refresh header is put back once the answer is in
+		assertEquals(0, list().getChildAt(0).getLayoutParams().height);
 
 		list().getChildAt(1).findViewById(R.id.img1).performClick();
 		settle();
