@@ -1,7 +1,5 @@
 package com.veltalia.km.discovery;
 
-import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -12,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.veltalia.km.GlobalValue;
 import com.veltalia.km.MainActivity;
@@ -22,6 +19,7 @@ import com.veltalia.km.adapter.FullDetailAdapter;
 import com.veltalia.km.object.DiscoveryInfo;
 import com.veltalia.km.parser.ParserJson;
 import com.veltalia.km.product.MenuActivity;
+import com.veltalia.km.util.StatusHandler;
 import com.veltalia.pullandrefresh.XListView;
 import com.veltalia.pullandrefresh.XListView.IXListViewListener;
 import com.loopj.android.http.AsyncHttpClient;
@@ -29,7 +27,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -173,35 +170,13 @@ public class DetailActivity extends Fragment {
 	}
 
 	private void addFavorite() {
-		final ProgressDialog dialog = new ProgressDialog(getActivity());
-		dialog.setMessage("请稍候...");
-		dialog.show();
 		String url = String.format(GlobalValue.CHECK_FAVORITE,
 				GlobalValue.preferences.getString("phone", ""),
 				GlobalValue.preferences.getString("token", ""), GlobalValue.info.getId());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(url, new AsyncHttpResponseHandler() {
-			@SuppressLint("ShowToast")
+		client.get(url, new StatusHandler(getActivity()) {
 			@Override
-			public void onSuccess(int statusCode, String content) {
-				super.onSuccess(statusCode, content);
-				dialog.dismiss();
-				try {
-					String status = new JSONArray(content).getJSONObject(0).getString("status");
-					if (status.equalsIgnoreCase("success")) {
-						Toast.makeText(getActivity(), GlobalValue.success, Toast.LENGTH_LONG).show();
-					} else {
-						Toast.makeText(getActivity(), GlobalValue.fail, Toast.LENGTH_LONG).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			protected void sendFailureMessage(Throwable e, String content) {
-				super.sendFailureMessage(e, content);
-				dialog.dismiss();
+			public void onStatusSuccess() {
 			}
 		});
 	}

@@ -1,7 +1,5 @@
 package com.veltalia.km.discovery;
 
-import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,16 +10,12 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.veltalia.km.GlobalValue;
 import com.veltalia.km.R;
 import com.veltalia.km.util.DialogUtil;
+import com.veltalia.km.util.StatusHandler;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Fragment publishing a text at the device position (GlobalValue.lng/lat) for the logged-in user.
@@ -66,41 +60,19 @@ public class PushActivity extends Fragment {
 	}
 
 	private void push(String content) {
-		final ProgressDialog dialog = new ProgressDialog(getActivity());
-		dialog.setMessage("请稍候...");
-		dialog.show();
 		String url = "http://www.discovery-app.example/apps/adddis.asp?mobileno="
 				+ GlobalValue.preferences.getString("phone", "")
 				+ "&access_token=" + GlobalValue.preferences.getString("token", "")
 				+ "&longitude=" + GlobalValue.lng + "&latitude=" + GlobalValue.lat
 				+ "&profile=" + Uri.encode(content);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(url, new AsyncHttpResponseHandler() {
-			@SuppressLint("ShowToast")
+		client.get(url, new StatusHandler(getActivity()) {
 			@Override
-			public void onSuccess(int statusCode, String content) {
-				super.onSuccess(statusCode, content);
-				dialog.dismiss();
-				try {
-					String status = new JSONArray(content).getJSONObject(0).getString("status");
-					if (status.equalsIgnoreCase("success")) {
-						Toast.makeText(getActivity(), GlobalValue.success, Toast.LENGTH_LONG).show();
-						// the fresh list refreshes page 1 at its first location fix
-						GlobalValue.check_init = 1;
-						GlobalValue.page = 1;
-						changeFragment(new DiscoveryActivity());
-					} else {
-						Toast.makeText(getActivity(), GlobalValue.fail, Toast.LENGTH_LONG).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			protected void sendFailureMessage(Throwable e, String content) {
-				super.sendFailureMessage(e, content);
-				dialog.dismiss();
+			public void onStatusSuccess() {
+				// the fresh list refreshes page 1 at its first location fix
+				GlobalValue.check_init = 1;
+				GlobalValue.page = 1;
+				changeFragment(new DiscoveryActivity());
 			}
 		});
 	}

@@ -1,7 +1,5 @@
 package com.veltalia.km.product;
 
-import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,16 +11,12 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.veltalia.km.GlobalValue;
 import com.veltalia.km.R;
 import com.veltalia.km.util.DialogUtil;
+import com.veltalia.km.util.StatusHandler;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Fragment adding a product (GlobalValue.edit_new 1) or changing GlobalValue.productInfos
@@ -79,9 +73,6 @@ public class EditActivity extends Fragment {
 	}
 
 	private void save() {
-		final ProgressDialog dialog = new ProgressDialog(getActivity());
-		dialog.setMessage("请稍候...");
-		dialog.show();
 		String url = "http://www.shop-server.example/apps/addpro.asp?";
 		if (GlobalValue.edit_new == 2) {
 			url = "http://www.shop-server.example/apps/modpro.asp?proid="
@@ -91,34 +82,15 @@ public class EditActivity extends Fragment {
 				+ "&access_token=" + GlobalValue.preferences.getString("token", "")
 				+ "&proname=" + Uri.encode(name) + "&price=" + price + "&memprice=" + sale;
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(url, new AsyncHttpResponseHandler() {
-			@SuppressLint("ShowToast")
+		client.get(url, new StatusHandler(getActivity()) {
 			@Override
-			public void onSuccess(int statusCode, String content) {
-				super.onSuccess(statusCode, content);
-				dialog.dismiss();
-				try {
-					String status = new JSONArray(content).getJSONObject(0).getString("status");
-					if (status.equalsIgnoreCase("success")) {
-						Toast.makeText(getActivity(), GlobalValue.success, Toast.LENGTH_LONG).show();
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								changeFragment(new MenuActivity());
-							}
-						}, 300);
-					} else {
-						Toast.makeText(getActivity(), GlobalValue.fail, Toast.LENGTH_LONG).show();
+			public void onStatusSuccess() {
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						changeFragment(new MenuActivity());
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			protected void sendFailureMessage(Throwable e, String content) {
-				super.sendFailureMessage(e, content);
-				dialog.dismiss();
+				}, 300);
 			}
 		});
 	}
