@@ -11,6 +11,9 @@ public class LocationClient {
 	private final LocationManager lm;
 	private final ArrayList<BDLocationListener> ls = new ArrayList<>();
 	private int span;
+	private final LocationListener updates = new LocationListener() {
+		public void onLocationChanged(Location l) { deliver(l); }
+	};
 
 	public LocationClient(Context c) { lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE); }
 	public void registerLocationListener(BDLocationListener l) { ls.add(l); }
@@ -21,10 +24,10 @@ public class LocationClient {
 		if (last != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() { deliver(last); }
 		});
-		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, span, 0, new LocationListener() {
-			public void onLocationChanged(Location l) { deliver(l); }
-		}, Looper.getMainLooper());
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, span, 0, updates, Looper.getMainLooper());
 	}
+
+	public void stop() { lm.removeUpdates(updates); }
 
 	void deliver(Location l) {
 		BDLocation b = new BDLocation(l.getLatitude(), l.getLongitude(), l.getAccuracy());

@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void changeFragment(Fragment targetFragment) {
 	
 		GlobalValue.resideMenu.clearIgnoredViewList();
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment).setCustomAnimations(R.anim.slide_down, R.anim.slide_up).addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_down, R.anim.slide_up).replace(R.id.main_fragment, targetFragment).addToBackStack(null).commit();
 	}
 	
 	public ResideMenu getResideMenu() {

@@ -38,6 +38,25 @@ public class MapMyMessageActivity extends Activity {
 		InitMap();
 	}
 
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		bdA.recycle();
+		super.onDestroy();
+	}
+
 	public void InitMap() {
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();

@@ -79,8 +79,8 @@ public class AccountTest extends AppCase {
 		tap(R.id.btnSubmit);
 		waitForDialog("请填写信息 !");
 		type(R.id.edtVerify, "x");
-		type(R.id.edtPass_re, "abc123");
-		type(R.id.edtUser_re, "新用户");
+		type(R.id.edtPass_re, "abc#123");
+		type(R.id.edtUser_re, "新 用户&1");
 		tap(R.id.btnSubmit);
 		waitForDialog("失败 !");
 		type(R.id.edtVerify, AppServer.smsCode("13900000009"));
@@ -89,6 +89,8 @@ public class AccountTest extends AppCase {
 		confirm();
 		assertTrue(screen() instanceof LogoutActivity);
 		assertEquals("13900000009", text(screen().getView(), R.id.editText1));
+		login("13900000009", "abc#123");
+		assertEquals("新 用户&1", GlobalValue.preferences.getString("name", ""));
 	}
 
 	@Test
@@ -118,15 +120,18 @@ public class AccountTest extends AppCase {
 		tap(R.id.btnSubmit);
 		waitForDialog("请填写信息 !");
 		type(R.id.edtUser, "小明 明");
-		type(R.id.edtPass, "222222");
+		type(R.id.edtPass, "2#2&2");
 		tap(R.id.btnSubmit);
 		waitForToast("成功");
 		settle();
 		assertTrue(screen() instanceof LogoutActivity);
 		assertEquals("小明 明", text(screen().getView(), R.id.editText2));
-		assertEquals("222222", GlobalValue.preferences.getString("pass", ""));
+		assertEquals("2#2&2", GlobalValue.preferences.getString("pass", ""));
 		GlobalValue.editor.remove("token").commit();
-		login("13800000001", "222222");
+		login("13800000001", "2#2&2");
+		// the server kept the name and the address that the form doesn't show
+		assertEquals("小明 明", GlobalValue.preferences.getString("name", ""));
+		assertEquals("昆明市五华区示例街1号", GlobalValue.preferences.getString("address", ""));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class MyPostsTest extends AppCase {
 		type(R.id.edtPhone, "13800000001");
 		type(R.id.edtPass, "123456");
 		tap(R.id.btnLogin);
+		waitFor(() -> GlobalValue.preferences.getString("token", null) != null);
 		menu("我的消息");
 		waitFor(() -> GlobalValue.lsMyMessage.size() == 2);
 		assertEquals("周末去花市，买了一盆多肉。", GlobalValue.lsMyMessage.get(0).getProfile());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,12 +28,18 @@ import com.veltalia.km.discovery.PushActivity;
 import com.veltalia.km.login.LoginActivity;
 import com.veltalia.km.product.MenuActivity;
 
+import appserver.AppServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NearbyTest extends AppCase {
+
+	private LocationManager locations() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
 
 	private ListView list() {
 		return view(android.R.id.list);
@@ -94,12 +102,41 @@ public class NearbyTest extends AppCase {
 	}
 
 	@Test
+	public void failedRequestsCloseTheirDialogsAndKeepThePage() {
+		AppServer.down = true;
+		activity = Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		AppServer.down = false;
+		menu("三公里");
+		waitFor(() -> GlobalValue.lsKm.size() == 10);
+		AppServer.down = true;
+		list().setSelection(list().getCount() - 1);
+		settle();
+		find(list(), "加载更多").performClick();
+		waitFor(() -> find(list(), "加载更多") != null);
+		assertEquals(1, GlobalValue.page);
+
+		AppServer.down = false;
+		login("13800000001", "123456");
+		menu("我的收藏");
+		waitFor(() -> GlobalValue.lsFavorite.size() == 1);
+		AppServer.down = true;
+		find(screen().getView(), "加载更多").performClick();
+		waitFor(() -> find(screen().getView(), "加载更多") != null);
+		assertEquals(1, GlobalValue.page_fav);
+		menu("我的收藏");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void postDetailShowsCommentsAddsFavouriteAndOpensRestaurantMenu() {
 		launch();
 		login("13800000001", "123456");
 		list().getChildAt(1).performClick();
 		settle();
 		assertTrue(screen() instanceof DetailActivity);
+		// the list's location updates stop with its view and start again with it
+		assertEquals(0, shadowOf(locations()).getLocationUpdateListeners().size());
 		assertEquals("今天天气真好，翠湖边的海鸥又来了。", text(screen().getView(), R.id.tvProfile));
 		assertEquals(View.GONE, view(R.id.btnMenu).getVisibility());
 		waitFor(() -> GlobalValue.lsRemark.size() == 3);
@@ -114,6 +151,7 @@ public class NearbyTest extends AppCase {
 		activity.onBackPressed();
 		settle();
 		assertTrue(screen() instanceof DiscoveryActivity);
+		assertEquals(1, shadowOf(locations()).getLocationUpdateListeners().size());
 
 		// the restaurant's post: its own comments in place of the first post's
 		list().getChildAt(2).performClick();

@@ -11,6 +11,7 @@ import com.veltalia.km.product.EditActivity;
 import com.veltalia.km.product.MenuActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProductTest extends AppCase {
 
@@ -48,6 +49,11 @@ public class ProductTest extends AppCase {
 
 		tap(R.id.btnPubMenu);
 		assertTrue(screen() instanceof EditActivity);
+		// back to the grid, which loads its products again without keeping the old ones
+		activity.onBackPressed();
+		waitFor(() -> screen() instanceof MenuActivity && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(4, products().getCount());
+		tap(R.id.btnPubMenu);
 		tap(R.id.btnSubmit);
 		waitForDialog("请填写信息 !");
 		type(R.id.edtName, "酸菜 鱼");

@@ -5,4 +5,7 @@ public class BitmapDescriptor {
 	final int resId;
 
 	BitmapDescriptor(int id) { resId = id; }
+
+	// Only a resource id is held, so there is no bitmap to free.
+	public void recycle() {}
 }

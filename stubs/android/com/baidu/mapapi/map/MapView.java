@@ -21,6 +21,13 @@ public class MapView extends FrameLayout {
 
 	public BaiduMap getMap() { return map; }
 
+	// Nothing renders in the background here, so pausing and resuming have nothing to do.
+	public void onResume() {}
+
+	public void onPause() {}
+
+	public void onDestroy() { map.clear(); }
+
 	@Override
 	protected void onDraw(Canvas c) {
 		for (Marker m : map.markers) {

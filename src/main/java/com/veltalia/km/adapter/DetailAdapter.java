@@ -22,10 +22,9 @@ public class DetailAdapter extends BaseAdapter {
 	private final Context context;
 	private final ArrayList<DiscoveryInfo> lsHome;
 	/**
-	 * Static and shared by every instance, so the last constructed adapter's context supplies the
-	 * inflater for all of them.
+	 * Inflates the rows from this adapter's own context.
 	 */
-	private static LayoutInflater vi = null;
+	private LayoutInflater vi = null;
 
 	public DetailAdapter(Context context, ArrayList<DiscoveryInfo> listData) {
 		this.context = context;

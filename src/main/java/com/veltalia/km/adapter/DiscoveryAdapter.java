@@ -32,9 +32,9 @@ public class DiscoveryAdapter extends BaseAdapter {
 	private final Context context;
 	private final ArrayList<DiscoveryInfo> lsHome;
 	/**
-	 * Static and shared across instances; each constructor overwrites it.
+	 * Inflates the rows from this adapter's own context.
 	 */
-	private static LayoutInflater vi = null;
+	private LayoutInflater vi = null;
 	private Animation animup;
 	private Animation animdown;
 	private DiscoveryActivity.DiscoveryListener listener;

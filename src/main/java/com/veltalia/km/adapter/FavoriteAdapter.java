@@ -31,9 +31,9 @@ public class FavoriteAdapter extends BaseAdapter {
 	private final Activity context;
 	private final ArrayList<DiscoveryInfo> lsHome;
 	/**
-	 * Static and shared across instances; each constructor overwrites it.
+	 * Inflates the rows from this adapter's own context.
 	 */
-	private static LayoutInflater vi = null;
+	private LayoutInflater vi = null;
 	private FavoriteActivity.FavoriteListener listener;
 
 	public FavoriteAdapter(Activity context, ArrayList<DiscoveryInfo> listData,

@@ -22,10 +22,9 @@ public class FullDetailAdapter extends BaseAdapter {
 	private final Activity context;
 	private final ArrayList<DiscoveryInfo> lsHome;
 	/**
-	 * Static and shared by all instances; the most recent constructor decides which context
-	 * inflates the rows.
+	 * Inflates the rows from this adapter's own context.
 	 */
-	private static LayoutInflater vi = null;
+	private LayoutInflater vi = null;
 
 	public FullDetailAdapter(Activity context, ArrayList<DiscoveryInfo> listData) {
 		this.context = context;

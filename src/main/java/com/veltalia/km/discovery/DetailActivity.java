@@ -161,9 +161,12 @@ public class DetailActivity extends Fragment {
 				onLoad();
 			}
 
+			// runs on the main thread; a failed next page gives its page back
 			@Override
-			protected void sendFailureMessage(Throwable e, String content) {
-				super.sendFailureMessage(e, content);
+			public void onFailure(Throwable e, String content) {
+				if (GlobalValue.check_remark == 1) {
+					page -= 1;
+				}
 				onLoad();
 			}
 		});

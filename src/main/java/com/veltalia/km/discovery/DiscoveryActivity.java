@@ -381,12 +381,24 @@ public class DiscoveryActivity extends Fragment implements AnimationListener {
 					onLoad();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					onLoad();
 				}
 			}
 
 			@Override
 			protected void sendFailureMessage(Throwable e, String content) {
 				super.sendFailureMessage(e, content);
+			}
+
+			// Runs on the main thread: a failed load more gives its page back.
+			@Override
+			public void onFailure(Throwable e, String content) {
+				if (GlobalValue.check_init == 2) {
+					GlobalValue.page -= 1;
+				}
+				dialog.dismiss();
+				onLoad();
 			}
 
 		});
@@ -402,5 +414,14 @@ public class DiscoveryActivity extends Fragment implements AnimationListener {
 	public void onResume() {
 		super.onResume();
 		GlobalValue.check_current = 1;		
+	}
+
+	// InitUI starts a new location client with each view, so each view's client stops with it.
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 	}
 }

@@ -171,7 +171,7 @@ public class FavoriteActivity extends Fragment implements AnimationListener {
 
 	public void loadDiscovery() {
 		// The dialog appears only for the first load. getData dismisses it under the same
-		// condition.
+		// condition, or whenever the request or its answer fails.
 		if (GlobalValue.check_init_fav==0) {
 			dialog = new ProgressDialog(getActivity());
 			dialog.setMessage("请稍候...");
@@ -301,12 +301,24 @@ public class FavoriteActivity extends Fragment implements AnimationListener {
 					onLoad();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					onLoad();
 				}
 			}
 
 			@Override
 			protected void sendFailureMessage(Throwable e, String content) {
 				super.sendFailureMessage(e, content);
+			}
+
+			// Runs on the main thread: a failed load more gives its page back.
+			@Override
+			public void onFailure(Throwable e, String content) {
+				if (GlobalValue.check_init_fav == 2) {
+					GlobalValue.page_fav -= 1;
+				}
+				dialog.dismiss();
+				onLoad();
 			}
 
 		});

@@ -152,9 +152,12 @@ public class MyMessageActivity extends Fragment {
 				onLoad();
 			}
 
+			// runs on the main thread; a failed load more gives its page back
 			@Override
-			protected void sendFailureMessage(Throwable e, String content) {
-				super.sendFailureMessage(e, content);
+			public void onFailure(Throwable e, String content) {
+				if (GlobalValue.check_init_my == 2) {
+					GlobalValue.page_my -= 1;
+				}
 				onLoad();
 			}
 		});

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -170,8 +171,8 @@ public class LoginActivity extends Fragment {
 		dialog.show();
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://www.app-server.example/apps/login.asp?mobileNO=" + phone
-				+ "&PassWord=" + pass,
+		client.get("http://www.app-server.example/apps/login.asp?mobileNO=" + Uri.encode(phone)
+				+ "&PassWord=" + Uri.encode(pass),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -244,6 +245,7 @@ public class LoginActivity extends Fragment {
 							
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							dialogShowMessage("失败 !");
 						}
 						dialog.dismiss();
 					}

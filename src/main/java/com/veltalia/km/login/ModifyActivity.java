@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,6 +60,7 @@ public class ModifyActivity extends Fragment {
 		edtPhone.setText(GlobalValue.preferences.getString("phone", ""));
 		edtName.setText(GlobalValue.preferences.getString("name", ""));
 		edtPass.setText(GlobalValue.preferences.getString("pass", ""));
+		address = GlobalValue.preferences.getString("address", "");
 
 		btnSubmit = (Button) v.findViewById(R.id.btnSubmit);
 
@@ -108,8 +110,8 @@ public class ModifyActivity extends Fragment {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		
-		String url_modify = "http://www.app-server.example/apps/usermod.asp?mobileNO=" + phone
-				+ "&access_token=" + token + "&newpasswd=" + pass + "&nickname="+name.replace(" ", "%20")+"&address="+address.replace(" ", "%20");
+		String url_modify = "http://www.app-server.example/apps/usermod.asp?mobileNO=" + Uri.encode(phone)
+				+ "&access_token=" + Uri.encode(token) + "&newpasswd=" + Uri.encode(pass) + "&nickname="+Uri.encode(name)+"&address="+Uri.encode(address);
 		
 
 		client.get(url_modify, new AsyncHttpResponseHandler(){
@@ -154,6 +156,7 @@ public class ModifyActivity extends Fragment {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "失败", 2000).show();
 						}
 						
 						dialog.dismiss();

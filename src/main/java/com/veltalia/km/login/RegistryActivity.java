@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -154,8 +155,8 @@ public class RegistryActivity extends Fragment implements Animation.AnimationLis
 		dialog.show();
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://www.appserver.example/apps/banding.asp?mobileNO=" + phone + "&vericode=" + verify + "&PassWord=" + pass +
-				"&nickname="+ name.replace(" ", "%20") + "&address=";
+		String url = "http://www.appserver.example/apps/banding.asp?mobileNO=" + Uri.encode(phone) + "&vericode=" + Uri.encode(verify) + "&PassWord=" + Uri.encode(pass) +
+				"&nickname="+ Uri.encode(name) + "&address=";
 				client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -185,6 +186,7 @@ public class RegistryActivity extends Fragment implements Animation.AnimationLis
 						dialogShowMessage("失败 !");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialogShowMessage("失败 !");
 				}
 
 				dialog.dismiss();

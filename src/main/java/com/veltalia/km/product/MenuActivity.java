@@ -52,6 +52,9 @@ public class MenuActivity extends Fragment implements View.OnClickListener {
 				.getMetrics(displaymetrics);
 		width = displaymetrics.widthPixels;
 		InitUI();
+		// a view made again from the back stack loads its products afresh
+		lsProduct.clear();
+		page = 1;
 		loadItem();
 		return v;
 	}
