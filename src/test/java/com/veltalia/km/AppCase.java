@@ -51,9 +51,11 @@ public abstract class AppCase {
 		here.setLongitude(102.71);
 		here.setAccuracy(10);
 		here.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(here);
+		shadowOf(locations()).simulateLocation(here);
+	}
+
+	protected LocationManager locations() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	/** Starts the app and waits for the nearby list's first page. */
