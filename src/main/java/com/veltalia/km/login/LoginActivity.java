@@ -68,7 +68,7 @@ public class LoginActivity extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				if(new StringBuilder(String.valueOf(edtPhone.getText().toString())).toString().equalsIgnoreCase("")){
+				if(edtPhone.getText().toString().equalsIgnoreCase("")){
 					
 					dialogShowMessage("请输入您的电话号码 !");
 					
@@ -98,8 +98,8 @@ public class LoginActivity extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				
-				phone = new StringBuilder(String.valueOf(edtPhone.getText().toString())).toString();
-				pass = new StringBuilder(String.valueOf(edtPass.getText().toString())).toString();
+				phone = edtPhone.getText().toString();
+				pass = edtPass.getText().toString();
 			
 				if (phone.equalsIgnoreCase("")|| pass.equalsIgnoreCase("")) {
 				

@@ -69,10 +69,8 @@ public class ModifyActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				pass = new StringBuilder(String.valueOf(edtPass.getText()
-						.toString())).toString();
-				name = new StringBuilder(String.valueOf(edtName.getText()
-						.toString())).toString();
+				pass = edtPass.getText().toString();
+				name = edtName.getText().toString();
 				
 				if (pass.equalsIgnoreCase("")|| name.equalsIgnoreCase("")) {
 				
