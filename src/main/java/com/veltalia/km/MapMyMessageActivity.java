@@ -104,8 +104,7 @@ public class MapMyMessageActivity extends Activity {
 					public void onInfoWindowClick() {
 
 
-						final LatLng llNew = new LatLng(ll.latitude, ll.longitude);
-						marker.setPosition(llNew);
+						marker.setPosition(ll);
 						mBaiduMap.hideInfoWindow();
 					}
 				};
@@ -117,11 +116,10 @@ public class MapMyMessageActivity extends Activity {
 	}
 
 	public void initOverlay(LatLng latLng) {
-		LatLng llA = new LatLng(latLng.latitude, latLng.longitude);
-		OverlayOptions ooA = new MarkerOptions().position(llA).icon(bdA).zIndex(11);
-		mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
+		OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdA).zIndex(11);
+		mMarkerA = (Marker) mBaiduMap.addOverlay(ooA);
 
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(llA);
+		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 		mBaiduMap.setMapStatus(u);
 	}
 

@@ -55,7 +55,7 @@ public class DetailAdapter extends BaseAdapter {
 	public View getView(final int position, View v, ViewGroup parent) {
 		// A null entry in the list is logged and the passed-in view returned as is, which may be
 		// null.
-		final DiscoveryInfo infos = (DiscoveryInfo) lsHome.get(position);
+		final DiscoveryInfo infos = lsHome.get(position);
 		if (infos != null) {
 			// Inflates a new row on every call and discards any recycled view passed in.
 			v = vi.inflate(R.layout.row_favorite, null);

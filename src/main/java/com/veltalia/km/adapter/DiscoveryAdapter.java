@@ -69,7 +69,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A null entry skips all binding and returns the freshly inflated but empty row.
-		final DiscoveryInfo infos = (DiscoveryInfo) lsHome.get(position);
+		final DiscoveryInfo infos = lsHome.get(position);
 
 		// Rows are never recycled; a fresh view is inflated every time
 		View v = null;

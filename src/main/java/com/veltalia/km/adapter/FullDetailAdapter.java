@@ -53,7 +53,7 @@ public class FullDetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View v, ViewGroup parent) {
 		// A null entry is logged and the incoming view returned unchanged, which may be null.
-		final DiscoveryInfo infos = (DiscoveryInfo) lsHome.get(position);
+		final DiscoveryInfo infos = lsHome.get(position);
 		if (infos != null) {
 			// Inflates a new view on every call and ignores any recycled one.
 			v = vi.inflate(R.layout.row_full_favorite, null);

@@ -344,8 +344,7 @@ public class DiscoveryActivity extends Fragment implements AnimationListener {
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				try {
-					ArrayList<DiscoveryInfo> lsNew = new ArrayList<DiscoveryInfo>();
-					lsNew=ParserJson.parserDiscovery(content);
+					ArrayList<DiscoveryInfo> lsNew = ParserJson.parserDiscovery(content);
 					// Closes the dialog only in mode 0, the only mode in which loadDiscovery
 					// showed it.
 					if(GlobalValue.check_init==0){

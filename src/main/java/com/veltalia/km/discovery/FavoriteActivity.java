@@ -275,8 +275,7 @@ public class FavoriteActivity extends Fragment implements AnimationListener {
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				try {
-					ArrayList<DiscoveryInfo> lsNew = new ArrayList<DiscoveryInfo>();
-					lsNew = ParserJson.parserDiscovery(content);
+					ArrayList<DiscoveryInfo> lsNew = ParserJson.parserDiscovery(content);
 					
 					if(GlobalValue.check_init_fav==0){
 						dialog.dismiss();

@@ -204,15 +204,13 @@ public class MenuActivity extends Fragment implements View.OnClickListener {
 				try {
 					JSONArray ar = new JSONArray(content);
 					String res_name = ar.getJSONObject(0).getString("res_name");
-					String res_id = ar.getJSONObject(0).getString("resid");		
-					GlobalValue.res_id = res_id;
+					GlobalValue.res_id = ar.getJSONObject(0).getString("resid");
 					tvResName.setText(res_name);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				ArrayList<ProductInfos> lsNew = new ArrayList<ProductInfos>();
 				try {
-					lsNew = ParserJson.parserProducts(content);
+					ArrayList<ProductInfos> lsNew = ParserJson.parserProducts(content);
 					for (ProductInfos info : lsNew) {
 						info.setCheck("no");
 					}
@@ -265,8 +263,7 @@ public class MenuActivity extends Fragment implements View.OnClickListener {
 				count += Double.parseDouble(item.getSale());
 			}
 		}
-		String result = String.format("%.2f", count);
-		return result;
+		return String.format("%.2f", count);
 	}
 
 	
