@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Fragment {
 	
 	private View v;
-	private Button btnBack, btnSend, btnRegisShop,tvForgot;
+	private Button btnBack, btnSend, btnRegisShop,btnForgot;
 	private EditText edtPhone, edtPass;
 	private Button btnRegistry;
 	private String phone, pass;
@@ -60,11 +60,11 @@ public class LoginActivity extends Fragment {
 		edtPhone = (EditText) v.findViewById(R.id.edtPhone);
 		edtPass = (EditText) v.findViewById(R.id.edtPass);
 		btnRegistry = (Button) v.findViewById(R.id.btnRegister);
-		tvForgot = (Button) v.findViewById(R.id.btnForgot);
+		btnForgot = (Button) v.findViewById(R.id.btnForgot);
 
 		edtPhone.setHintTextColor(Color.parseColor("#c8c8c8"));
 		
-		tvForgot.setOnClickListener(new OnClickListener() {
+		btnForgot.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -19,7 +19,7 @@ import com.veltalia.km.R;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class LogoutActivity extends Fragment {
 	
-	private EditText tv1,tv2;
+	private EditText edtPhone,edtName;
 	private Button btnLogout;
 	private Button btnModify;
 	private View v;
@@ -38,13 +38,13 @@ public class LogoutActivity extends Fragment {
 	public void InitUI() {
 
 		layout = (RelativeLayout) v.findViewById(R.id.container);
-		tv1 = (EditText) v.findViewById(R.id.editText1);
-		tv2 = (EditText) v.findViewById(R.id.editText2);
+		edtPhone = (EditText) v.findViewById(R.id.editText1);
+		edtName = (EditText) v.findViewById(R.id.editText2);
 		btnLogout = (Button)v.findViewById(R.id.btnLogouts);
 		btnModify = (Button)v.findViewById(R.id.btnModify);
 		btnBack = (Button)v.findViewById(R.id.btnBack);
-		tv1.setText(GlobalValue.preferences.getString("phone", ""));
-		tv2.setText(GlobalValue.preferences.getString("name", ""));
+		edtPhone.setText(GlobalValue.preferences.getString("phone", ""));
+		edtName.setText(GlobalValue.preferences.getString("name", ""));
 	
 		btnLogout.setOnClickListener(new OnClickListener() {
 			

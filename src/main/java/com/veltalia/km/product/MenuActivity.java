@@ -175,17 +175,17 @@ public class MenuActivity extends Fragment implements View.OnClickListener {
 	}
 
 	public void loadItem() {
-		getItem1(GlobalValue.res_id);
+		getItem(GlobalValue.res_id);
 	}
 
 	public int indexbootListview = 0, indexbootListview1 = 0;
 
-	private void getItem1(String prosort) {
+	private void getItem(String resId) {
 		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("请稍候...");
 		dialog.setCancelable(false);
 		dialog.show();
-		String url = String.format(GlobalValue.URL_GET_MENU, prosort, page);
+		String url = String.format(GlobalValue.URL_GET_MENU, resId, page);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
