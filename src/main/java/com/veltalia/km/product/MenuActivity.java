@@ -111,21 +111,19 @@ public class MenuActivity extends Fragment implements View.OnClickListener {
 					@Override
 					public void onChange(ProductInfos info) {
 						if (GlobalValue.sort == 2) {
-							if (GlobalValue.sort==2) {
-								if (info.getCheck().equalsIgnoreCase("yes")) {
-									info.setCheck("no");
-									menuAdapter.notifyDataSetChanged();
-								} else {
-									info.setCheck("yes");
-									menuAdapter.notifyDataSetChanged();
-								}
-								if(check()>0){
-									btnPublic.setText("删除");
-									btnPublic.setTextColor(Color.RED);
-								}else{
-									btnPublic.setTextColor(Color.parseColor("#727272"));
-									btnPublic.setText("添加");
-								}
+							if (info.getCheck().equalsIgnoreCase("yes")) {
+								info.setCheck("no");
+								menuAdapter.notifyDataSetChanged();
+							} else {
+								info.setCheck("yes");
+								menuAdapter.notifyDataSetChanged();
+							}
+							if(check()>0){
+								btnPublic.setText("删除");
+								btnPublic.setTextColor(Color.RED);
+							}else{
+								btnPublic.setTextColor(Color.parseColor("#727272"));
+								btnPublic.setText("添加");
 							}
 						}
 					}
